@@ -847,7 +847,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity{
 
         public void onADClosed(){
             Log.i(TAG, "onADClosed  call load AD");
-            loadQQInterstitial();
+            loadQQInterstitial2();
         }
 
         public void onADExposure(){
