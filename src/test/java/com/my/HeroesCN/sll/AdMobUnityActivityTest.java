@@ -28,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ public class AdMobUnityActivityTest {
     private static final String LOGIN_OK = "{\"errno\":0,\"data\":{\"access_token\":\"token1\"}}";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> serverQueries = new ArrayList<>();
+    private final List<String> serverQueries = new CopyOnWriteArrayList<>();
     private HttpServer appServer;
     private int serverStatus = 200;
     private CompletableFuture<Void> serverGate = CompletableFuture.completedFuture(null);
