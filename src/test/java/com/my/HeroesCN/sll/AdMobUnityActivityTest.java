@@ -52,9 +52,9 @@ public class AdMobUnityActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> serverQueries = new CopyOnWriteArrayList<>();
     private HttpServer appServer;
-    private int serverStatus = 200;
-    private CompletableFuture<Void> serverGate = CompletableFuture.completedFuture(null);
-    private String serverUser = "{\"id\":\"1001\",\"name\":\"hero\",\"nick\":\"Hero\",\"sex\":\"m\",\"area\":\"bj\"}";
+    private volatile int serverStatus = 200;
+    private volatile CompletableFuture<Void> serverGate = CompletableFuture.completedFuture(null);
+    private volatile String serverUser = "{\"id\":\"1001\",\"name\":\"hero\",\"nick\":\"Hero\",\"sex\":\"m\",\"area\":\"bj\"}";
 
     @Before
     public void startAppServer() throws Exception {
