@@ -611,6 +611,9 @@ public class AdMobUnityActivity extends UnityPlayerActivity{
         mHandler.post(new Runnable() {
             public void run() {
                 try {
+                    if (miBannerlayout.getParent() == null) {
+                        mWindowManager.addView(miBannerlayout, mWmParams);
+                    }
                     if(qqBannerView == null) {
                         Log.i(TAG, "ShowQQBanner  request  banner ads");
                         qqBannerView = new BannerView(_instance,
@@ -655,6 +658,9 @@ public class AdMobUnityActivity extends UnityPlayerActivity{
 
             public void run() {
                 try {
+                    if (miBannerlayout.getParent() == null) {
+                        mWindowManager.addView(miBannerlayout, mWmParams);
+                    }
                     if(qqBannerView2 == null) {
                         Log.i(TAG, "ShowQQBanner  request  banner ads");
 
@@ -683,7 +689,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity{
 
             public void run() {
 
-                if (miBannerlayout != null) {
+                if (miBannerlayout != null && miBannerlayout.getParent() != null) {
                     mWindowManager.removeView(miBannerlayout);//移除悬浮窗口
                 }
             }

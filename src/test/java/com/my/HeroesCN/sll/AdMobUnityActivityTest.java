@@ -269,7 +269,18 @@ public class AdMobUnityActivityTest {
 
         activity.hideQQBanner();
         idle();
+        activity.hideQQBanner();
+        idle();
         assertFalse(windowViews(activity).contains(container));
+
+        activity.ShowQQBanner();
+        idle();
+        assertTrue(windowViews(activity).contains(container));
+
+        activity.hideQQBanner();
+        activity.ShowQQBanner2();
+        idle();
+        assertTrue(windowViews(activity).contains(container));
     }
 
     /** A show before any load loads an ad; the next show opens it; closing it loads the next one. */
