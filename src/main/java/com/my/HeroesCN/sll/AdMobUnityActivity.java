@@ -251,7 +251,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity{
 
     public void EnableSplashAd(){
         Log.i(TAG, "EnableSplashAd  enter");
-        SharedPreferences loginInfo = getSharedPreferences("user_info", 0);
+        SharedPreferences loginInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         loginInfo.edit().putString("splashAd", "true").commit();
     }
 
