@@ -222,8 +222,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity{
 
     protected void doSdkSwitchAccount(boolean isLandScape) {
         Intent intent = getSwitchAccountIntent(isLandScape);
-        IDispatcherCallback callback = mAccountSwitchCallback;
-        Matrix.invokeActivity(this, intent, callback);
+        Matrix.invokeActivity(this, intent, mAccountSwitchCallback);
     }
 
     private IDispatcherCallback mLoginCallback = new IDispatcherCallback() {
@@ -261,8 +260,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity{
         Log.i(TAG, "doSdkLogin  isLandScape="+isLandScape);
         mIsInOffline = false;
         Intent intent = getLoginIntent(isLandScape);
-        IDispatcherCallback callback = mLoginCallback;
-        Matrix.execute(this, intent, callback);
+        Matrix.execute(this, intent, mLoginCallback);
     }
 
     private void getUserInfo() {
@@ -547,8 +545,7 @@ public class AdMobUnityActivity extends UnityPlayerActivity{
         bundle.putString("ui_background_pictrue", "");// 退出UI的背景图，此项可以不填，但在横屏时请填写横屏图片，竖屏时请填写竖屏图片
         Intent intent = new Intent(this, ContainerActivity.class);
         intent.putExtras(bundle);
-        IDispatcherCallback callback = mQuitCallback;
-        Matrix.invokeActivity(this, intent, callback);
+        Matrix.invokeActivity(this, intent, mQuitCallback);
     }
 
     /** 退出 */
@@ -558,7 +555,6 @@ public class AdMobUnityActivity extends UnityPlayerActivity{
             try {
                 JSONObject json = new JSONObject(data);
                 int which = json.optInt("which", -1);
-                String label = json.optString("label");
                 switch (which) {
                     case 0:
                         // 关闭退出框，继续游戏
