@@ -267,18 +267,18 @@ public class AdMobUnityActivity extends UnityPlayerActivity{
         Log.d(TAG, "getUserInfo  enter");
         isAccessTokenValid = true;
         isQTValid = true;
-        final QihooUserInfoTask mUserInfoTask = QihooUserInfoTask.newInstance();
+        final QihooUserInfoTask userInfoTask = QihooUserInfoTask.newInstance();
 
         final ProgressDialog progress = ProgressUtil.show(AdMobUnityActivity.this, "获取Qihoo UserInfo", "正在请求应用服务器,请稍候……", new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (mUserInfoTask != null) {
-                    mUserInfoTask.doCancel();
+                if (userInfoTask != null) {
+                    userInfoTask.doCancel();
                 }
             }
         });
 
-        mUserInfoTask.doRequest(this, mAccessToken, Matrix.getAppKey(this), new QihooUserInfoListener() {
+        userInfoTask.doRequest(this, mAccessToken, Matrix.getAppKey(this), new QihooUserInfoListener() {
             @Override
             public void onGotUserInfo(QihooUserInfo userInfo) {
                 Log.d(TAG, "onGotUserInfo  enter");
@@ -570,11 +570,11 @@ public class AdMobUnityActivity extends UnityPlayerActivity{
         }
     };
 
-    public static void showTipsInUiThread(final String message, final int duartion) {
+    public static void showTipsInUiThread(final String message, final int duration) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(_instance, message, duartion).show();
+                Toast.makeText(_instance, message, duration).show();
             }
         });
     }
